@@ -1144,7 +1144,7 @@ public class CmapServerFacade {
 
 					throw ex;
 				}
-			} else if (isCXLAliasResourceType(info.getResourceMIMETypeRef()) == true) {
+			} else if (isStorableAliasResourceType(info.getResourceMIMETypeRef()) == true) {
 				AliasResource alias
 				= DataUtil.getAliasResource(context, stream, info);
 
