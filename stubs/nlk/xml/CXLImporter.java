@@ -30,7 +30,10 @@ public class CXLImporter {
 		String cxl = output.toString("UTF-8");
 
 		try {
-			XMLStreamReader reader = XMLInputFactory.newInstance()
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			XMLStreamReader reader = factory
 				.createXMLStreamReader(new StringReader(cxl));
 
 			if (reader.nextTag() == XMLStreamReader.START_ELEMENT

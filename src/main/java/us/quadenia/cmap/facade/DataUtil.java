@@ -198,8 +198,11 @@ public class DataUtil {
 
 	public static OMElement getCmapXML(InputStream stream)
 		throws XMLStreamException {
-		return OMXMLBuilderFactory.createStAXOMBuilder(XMLInputFactory
-			.newInstance().createXMLStreamReader(stream)).getDocumentElement();
+		XMLInputFactory factory = XMLInputFactory.newInstance();
+
+		factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+		return OMXMLBuilderFactory.createStAXOMBuilder(factory
+			.createXMLStreamReader(stream)).getDocumentElement();
 	}
 
 	/**
