@@ -468,7 +468,7 @@ public class CmapServerFacade {
 	 * Gets File object.
 	 */
 	private static File getFile(String id) throws WebException {
-		File listFile = null;
+		File file = null;
 
 		try {
 			if (id != null) {
@@ -476,9 +476,9 @@ public class CmapServerFacade {
 				ObjectId rootId = PrivServer.getPrivServer().getRootFolderId();
 
 				if (resourceId.equals(rootId) == true) {
-					listFile = new File(PrivServer.getPrivServer().getServerRootFolder());
+					file = new File(PrivServer.getPrivServer().getServerRootFolder());
 				} else {
-					listFile
+					file
 					= new File(ProjectManager.findResourcePathname
 							(resourceId));
 				}
@@ -489,7 +489,7 @@ public class CmapServerFacade {
 
 			throw ex;
 		}
-		return listFile;
+		return file;
 	}
 
 	/**
