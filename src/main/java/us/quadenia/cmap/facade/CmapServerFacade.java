@@ -397,13 +397,11 @@ public class CmapServerFacade {
 			Resources resio = Resources.getInstance();
 			ProjectAclInfo projectAcl
 			= resio.getProjectAclInfo(accounts, new ObjectId(id));
-			AclInfo aclInfo = null;
 
 			if (projectAcl == null) {
 				return null;
 			}
-			aclInfo = DataUtil.getAclInfo(projectAcl);
-			return aclInfo;
+			return DataUtil.getAclInfo(projectAcl);
 		} catch (ResioXcp x) {
 			x.printStackTrace();
 
@@ -1126,10 +1124,8 @@ public class CmapServerFacade {
 
 						objectStream.writeObject(map);
 						byte array[] = output.toByteArray();
-						InputStream inputStream
-						= new ByteArrayInputStream(array);
 
-						stream = inputStream;
+						stream = new ByteArrayInputStream(array);
 					} catch (IOException x) {
 						x.printStackTrace();
 
